@@ -321,11 +321,12 @@ public final class BridgeHandler implements MethodHandler {
                                 intent.addFlags(268435456);
                                 if (targetPackage != null && !Strings.isBlank(targetPackage)) {
                                     intent.setPackage(targetPackage);
-                                    // If the named package cannot be started, a chooser is tried
-                                    // instead; an exception there ends as false.
+                                    // If the named package cannot be started, a chooser over all
+                                    // apps is tried instead; an exception there ends as false.
                                     try {
                                         this.activity.startActivity(intent);
                                     } catch (Exception ignored) {
+                                        intent.setPackage(null);
                                         this.activity.startActivity(Intent.createChooser(intent, subject));
                                     }
                                 } else {

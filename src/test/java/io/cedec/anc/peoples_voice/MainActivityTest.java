@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 
 import callback.Result;
@@ -161,6 +162,18 @@ public class MainActivityTest {
         assertEquals(this.activity.toContentUri(poster.getPath()), direct.getParcelableExtra(Intent.EXTRA_STREAM));
         assertFalse(direct.hasExtra(Intent.EXTRA_TEXT));
         assertEquals(Boolean.FALSE, share("shareContent", "path", poster.getPath() + ".gone").value);
+
+        // A package that is not installed falls back to a chooser over every app.
+        ComponentName chooserActivity = new ComponentName("android", "ChooserActivity");
+        shadowOf(this.activity.getPackageManager()).addActivityIfNotPresent(chooserActivity);
+        IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(this.activity.getPackageManager()).addIntentFilterForActivity(chooserActivity, chooserFilter);
+        shadowOf(this.activity.getApplication()).checkActivities(true);
+        assertEquals(Boolean.TRUE, share("shareContent", "text", "Join us", "package", "org.absent").value);
+        Intent fallback = started();
+        assertEquals(Intent.ACTION_CHOOSER, fallback.getAction());
+        assertNull(((Intent) fallback.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
     }
 
     @Test
