@@ -2,9 +2,9 @@ package media.source;
 
 import android.media.MediaPlayer;
 
-import player.Player;
+import java.util.Objects;
 
-import util.Equality;
+import player.Player;
 
 /**
  * Plays from an in-memory byte array, and only by handing that array to a MediaPlayer through
@@ -40,7 +40,7 @@ public final class BytesSource implements MediaSource {
         BytesSource bytesSource = (BytesSource) obj;
         // ByteArrayMediaDataSource overrides neither equals nor hashCode, so matching goes by its
         // inherited ones, not by the bytes it holds.
-        if (!Equality.areEqual(this.dataSource, bytesSource.dataSource)) {
+        if (!Objects.equals(this.dataSource, bytesSource.dataSource)) {
             return false;
         }
         return true;

@@ -11,17 +11,16 @@ import androidx.core.content.FileProvider;
 import channel.MethodCall;
 import channel.MethodHandler;
 
-import text.Strings;
-
 import io.cedec.anc.peoples_voice.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 
-import collections.Lists;
-
-import files.FileUtils;
+import kotlin.io.ConstantsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import callback.Result;
 
@@ -172,7 +171,7 @@ public final class BridgeHandler implements MethodHandler {
                             // Components are tried in order. An exception moves on to the next
                             // one, and the first that starts ends the loop. Once the list runs
                             // out, a single chooser attempt is made and the loop always exits.
-                            Iterator it = Lists.asList(new ComponentName[]{new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity"), new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppBtEnableActivity")}).iterator();
+                            Iterator it = Arrays.asList(new ComponentName[]{new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity"), new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppBtEnableActivity")}).iterator();
                             while (true) {
                                 if (it.hasNext()) {
                                     ComponentName componentName = (ComponentName) it.next();
@@ -244,7 +243,7 @@ public final class BridgeHandler implements MethodHandler {
                                     } else if (cachedApk.exists() && cachedApk.length() == sourceApk.length()) {
                                         apkPath = cachedApk.getAbsolutePath();
                                     } else {
-                                        FileUtils.copy(sourceApk, cachedApk);
+                                        FilesKt.copyTo(sourceApk, cachedApk, true, ConstantsKt.DEFAULT_BUFFER_SIZE);
                                         // The fresh copy is checked against the same 1024-byte
                                         // floor before its path is returned.
                                         if (!cachedApk.exists() || cachedApk.length() < 1024) {
@@ -291,7 +290,7 @@ public final class BridgeHandler implements MethodHandler {
                                 Intent intent = new Intent("android.intent.action.SEND");
                                 // A null or blank path shares text only, and the text defaults to
                                 // empty.
-                                if (path == null || Strings.isBlank(path)) {
+                                if (path == null || StringsKt.isBlank(path)) {
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", text);
                                 } else {
@@ -307,19 +306,19 @@ public final class BridgeHandler implements MethodHandler {
                                     intent.addFlags(1);
                                     intent.setClipData(ClipData.newRawUri("civic_forum", contentUri));
                                     // When a file is attached, blank text is left out.
-                                    if (!Strings.isBlank(text)) {
+                                    if (!StringsKt.isBlank(text)) {
                                         intent.putExtra("android.intent.extra.TEXT", text);
                                     }
                                     // The named package gets a direct read grant, because it may
                                     // be started without going through a chooser.
-                                    if (targetPackage != null && !Strings.isBlank(targetPackage)) {
+                                    if (targetPackage != null && !StringsKt.isBlank(targetPackage)) {
                                         this.activity.grantUriPermission(targetPackage, contentUri, 1);
                                     }
                                 }
                                 intent.putExtra("android.intent.extra.SUBJECT", subject);
                                 // FLAG_ACTIVITY_NEW_TASK, as in the install path.
                                 intent.addFlags(268435456);
-                                if (targetPackage != null && !Strings.isBlank(targetPackage)) {
+                                if (targetPackage != null && !StringsKt.isBlank(targetPackage)) {
                                     intent.setPackage(targetPackage);
                                     // If the named package cannot be started, a chooser over all
                                     // apps is tried instead; an exception there ends as false.
