@@ -64,10 +64,9 @@ public final class BridgeHandler implements MethodHandler {
                         // matches it, getUriForFile throws and the call reports false.
                         Uri uri = FileProvider.getUriForFile(this.activity, this.activity.getApplicationContext().getPackageName() + ".fileprovider", file);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                        // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the installer can read the
-                        // content URI; 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(1);
-                        intent.addFlags(268435456);
+                        // The read grant lets the installer open the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.activity.startActivity(intent);
                         started = true;
                     }
@@ -182,12 +181,12 @@ public final class BridgeHandler implements MethodHandler {
                                         intent.setType(mime);
                                         intent.putExtra("android.intent.extra.STREAM", contentUri);
                                         intent.putExtra("android.intent.extra.SUBJECT", subject);
-                                        intent.addFlags(1);
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         intent.setClipData(ClipData.newRawUri("civic_forum", contentUri));
                                         // The explicit grant to the Bluetooth package, together
                                         // with the ClipData and the read flag, lets the target
                                         // open the URI.
-                                        this.activity.grantUriPermission(componentName.getPackageName(), contentUri, 1);
+                                        this.activity.grantUriPermission(componentName.getPackageName(), contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         this.activity.startActivity(intent);
                                         shared = true;
                                         break;
@@ -199,7 +198,7 @@ public final class BridgeHandler implements MethodHandler {
                                         intent.setType(mime);
                                         intent.putExtra("android.intent.extra.STREAM", contentUri);
                                         intent.putExtra("android.intent.extra.SUBJECT", subject);
-                                        intent.addFlags(1);
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         this.activity.startActivity(Intent.createChooser(intent, "Share via Bluetooth"));
                                         shared = true;
                                     } catch (Exception ignored) {
@@ -303,7 +302,7 @@ public final class BridgeHandler implements MethodHandler {
                                     }
                                     intent.setType(mime);
                                     intent.putExtra("android.intent.extra.STREAM", contentUri);
-                                    intent.addFlags(1);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.setClipData(ClipData.newRawUri("civic_forum", contentUri));
                                     // When a file is attached, blank text is left out.
                                     if (!StringsKt.isBlank(text)) {
@@ -312,12 +311,12 @@ public final class BridgeHandler implements MethodHandler {
                                     // The named package gets a direct read grant, because it may
                                     // be started without going through a chooser.
                                     if (targetPackage != null && !StringsKt.isBlank(targetPackage)) {
-                                        this.activity.grantUriPermission(targetPackage, contentUri, 1);
+                                        this.activity.grantUriPermission(targetPackage, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     }
                                 }
                                 intent.putExtra("android.intent.extra.SUBJECT", subject);
-                                // FLAG_ACTIVITY_NEW_TASK, as in the install path.
-                                intent.addFlags(268435456);
+                                // A new task, as in the install path.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 if (targetPackage != null && !StringsKt.isBlank(targetPackage)) {
                                     intent.setPackage(targetPackage);
                                     // If the named package cannot be started, a chooser over all
