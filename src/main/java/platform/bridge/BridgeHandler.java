@@ -170,10 +170,10 @@ public final class BridgeHandler implements MethodHandler {
                             // Components are tried in order. An exception moves on to the next
                             // one, and the first that starts ends the loop. Once the list runs
                             // out, a single chooser attempt is made and the loop always exits.
-                            Iterator it = Arrays.asList(new ComponentName[]{new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity"), new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppBtEnableActivity")}).iterator();
+                            Iterator<ComponentName> it = Arrays.asList(new ComponentName[]{new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity"), new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppBtEnableActivity")}).iterator();
                             while (true) {
                                 if (it.hasNext()) {
-                                    ComponentName componentName = (ComponentName) it.next();
+                                    ComponentName componentName = it.next();
                                     try {
                                         Intent intent = new Intent("android.intent.action.SEND");
                                         intent.setComponent(componentName);
@@ -342,27 +342,26 @@ public final class BridgeHandler implements MethodHandler {
                         return;
                     case 1856644470:
                         if (method.equals("pickJsonText")) {
-                            MainActivity mainActivity = this.activity;
                             // pendingResult is the single slot marking a picker as open, so a
                             // second call while it is set is rejected with BUSY.
-                            if (mainActivity.pendingResult != null) {
+                            if (this.activity.pendingResult != null) {
                                 result.error("BUSY", "Picker already open", null);
                                 return;
                             }
                             // The result is stored before launching and is answered later, not in
                             // this method.
-                            mainActivity.pendingResult = result;
+                            this.activity.pendingResult = result;
                             try {
                                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                                 intent.addCategory("android.intent.category.OPENABLE");
                                 intent.setType("*/*");
                                 intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"application/json", "text/plain", "text/*", "*/*"});
-                                mainActivity.startActivityForResult(intent, 4901);
+                                this.activity.startActivityForResult(intent, 4901);
                                 return;
                             } catch (Exception e) {
                                 // Clearing the slot on failure keeps later calls from being
                                 // refused as BUSY.
-                                mainActivity.pendingResult = null;
+                                this.activity.pendingResult = null;
                                 result.error("PICK_FAIL", e.getMessage(), null);
                                 return;
                             }
